@@ -20,7 +20,7 @@ class AegisAntiCheatTest {
     static final Path CONFIG = Path.of("plugins/AegisAC/config.yml");
     static final Path LOG = Path.of("plugins/AegisAC/logs/violations.log");
 
-    // On a fresh plugins/AegisAC; a given config replaces config.yml once the plug-in is enabled.
+    // Runs the lines on a fresh plugins/AegisAC; a given config replaces config.yml once the plug-in is enabled.
     static String run(String lines, String config) throws Exception {
         for (Path path : new Path[] {CONFIG, LOG, LOG.getParent()}) Files.deleteIfExists(path);
         System.setIn(new FilterInputStream(new ByteArrayInputStream(lines.replace(';', '\n').getBytes())) {
