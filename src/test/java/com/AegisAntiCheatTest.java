@@ -24,9 +24,12 @@ class AegisAntiCheatTest {
     static String run(String lines, String config) throws Exception {
         for (Path path : new Path[] {CONFIG, LOG, LOG.getParent()}) Files.deleteIfExists(path);
         System.setIn(new FilterInputStream(new ByteArrayInputStream(lines.replace(';', '\n').getBytes())) {
+            String edit = config;
+
             @Override
             public int read(byte[] b, int off, int len) throws IOException {
-                if (config != null) Files.writeString(CONFIG, config);
+                if (edit != null) Files.writeString(CONFIG, edit);
+                edit = null;
                 return super.read(b, off, len);
             }
         });
