@@ -1,8 +1,6 @@
 // Stand-in for Bukkit's location, with the pitch a player looks at.
 package org.bukkit;
 
-public record Location(double x, double y, double z, float pitch) {
-    public double getY() { return y; }
-    public float getPitch() { return pitch; }
-    public double distance(Location o) { return Math.hypot(Math.hypot(x - o.x, y - o.y), z - o.z); }
+public record Location(double getX, double getY, double getZ, float getPitch) {
+    public double distance(Location o) { return Math.hypot(Math.hypot(getX - o.getX, getY - o.getY), getZ - o.getZ); }
 }

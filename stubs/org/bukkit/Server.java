@@ -79,7 +79,6 @@ public class Server {
         }
     }
 
-    // Each tick takes 50 ms, as at 20 ticks a second.
     private void pass(long ticks) throws InterruptedException {
         for (long end = tick + ticks; tick < end; ) {
             Thread.sleep(50);

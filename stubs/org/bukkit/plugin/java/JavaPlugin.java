@@ -53,7 +53,7 @@ public abstract class JavaPlugin {
     public void saveDefaultConfig() {
         File file = new File(getDataFolder(), "config.yml");
         if (file.exists()) return;
-        file.getParentFile().mkdirs();
+        getDataFolder().mkdirs();
         try {
             Files.copy(JavaPlugin.class.getResourceAsStream("/config.yml"), file.toPath());
         } catch (IOException e) {
