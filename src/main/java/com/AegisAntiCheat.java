@@ -144,8 +144,8 @@ public class AegisAntiCheat extends JavaPlugin implements Listener {
         Player p = e.getPlayer();
         if (shouldIgnore(p)) return;
 
-        // Straight-line blocks moved in one move event, vertical movement included.
-        double dist = e.getFrom().distance(e.getTo());
+        // Horizontal blocks moved in one move event, so falling does not count.
+        double dist = Math.hypot(e.getTo().getX() - e.getFrom().getX(), e.getTo().getZ() - e.getFrom().getZ());
         if (dist > config.getDouble("speed-threshold")) {
             handleViolation(p, "Speed");
         }
