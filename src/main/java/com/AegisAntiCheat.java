@@ -164,8 +164,8 @@ public class AegisAntiCheat extends JavaPlugin implements Listener {
         }
     }
 
-    @EventHandler
-    public void onKnockback(EntityDamageEvent e) {
+    @EventHandler(ignoreCancelled = true)
+    public void onKnockback(EntityDamageByEntityEvent e) {
         if (!(e.getEntity() instanceof Player p)) return;
         Vector before = p.getVelocity();
         // Velocity is sampled now and again after "velocity-delay" server ticks (2 ticks is about

@@ -71,7 +71,7 @@ class AegisAntiCheatTest {
 
     @Test
     void exemptionsAndResetsDoNotFlag() throws Exception {
-        assertFalse(run("join c aegis.bypass;mode b CREATIVE;place b;place c;hit a b;velocity b 0 1 0;wait 3;"
+        assertFalse(run("join c aegis.bypass;mode b CREATIVE;place b;place c;hit a b;velocity b 0 1 0;fall a 1;wait 3;"
                 + "move a 0 64 0 0 false;wait 21;move a 0 64 0 0 true;move a 0 64 0 0 false;"
                 + "move a 0 62 0 0 false;hit a b").contains("failed"));
     }
